@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -107,8 +108,14 @@ public class Start
                 break;
             case "AdStart":
                 m_kController.pause();
-                CallBridge( strName, strArgs );
-                m_kController.resume();
+                try
+                {
+                    CallBridge( strName, strArgs );
+                }
+                finally
+                {
+                    m_kController.resume();
+                }
                 break;
             case "cookie":
                 CookieManager.getInstance().setCookie( strArgs[0], strArgs[1] );
@@ -229,9 +236,10 @@ public class Start
             System.out.println( "  permissions asked: " + Arrays.toString( m_kAsked.requestedPermissions ) );
         }
         FrameLayout kFrame = m_kActivity.findViewById( R.id.Frame );
+        WebBackForwardList kHistory = m_kToonView.copyBackForwardList();
         System.out.println( "  pop-up shown: " + ( kFrame != null && kFrame.getChildCount() > 1 ) + "; page "
-                + m_kToonView.getUrl() + ", history entry " + m_kToonView.copyBackForwardList().getCurrentIndex()
-                + " of " + m_kToonView.copyBackForwardList().getSize() );
+                + ( kHistory.getCurrentItem() != null ? kHistory.getCurrentItem().getUrl() : m_kToonView.getUrl() )
+                + ", history entry " + kHistory.getCurrentIndex() + " of " + kHistory.getSize() );
         for ( String strUrl : m_kCookieUrls )
         {
             System.out.println( "  cookies of " + strUrl + ": " + CookieManager.getInstance().getCookie( strUrl ) );

@@ -55,9 +55,12 @@ public class SDKCore
 		String strAsked = "pay " + strProduct + " app_name=" + kIntent.getStringExtra("app_name") + " notify_url="
 				+ kIntent.getStringExtra("notify_url") + " attach_info=" + kIntent.getStringExtra("attach_info");
 		boolean bKnown = false;
-		for (Product kProduct : s_kProducts == null ? new ArrayList<Product>() : s_kProducts)
+		if (s_kProducts != null)
 		{
-			bKnown |= kProduct.getId().equals(strProduct);
+			for (Product kProduct : s_kProducts)
+			{
+				bKnown |= kProduct.getId().equals(strProduct);
+			}
 		}
 		if (!bKnown)
 		{

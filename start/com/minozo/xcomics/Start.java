@@ -44,6 +44,7 @@ public class Start
     private WebView m_kToonView;
     private ShadowActivity.PermissionsRequest m_kAsked;
     private Intent m_kChooser;
+    private String m_strPage;
     private final Set<String> m_kCookieUrls = new LinkedHashSet<>();
 
     @Test
@@ -237,9 +238,14 @@ public class Start
         }
         FrameLayout kFrame = m_kActivity.findViewById( R.id.Frame );
         WebBackForwardList kHistory = m_kToonView.copyBackForwardList();
+        String strPage = kHistory.getCurrentItem() != null ? kHistory.getCurrentItem().getUrl() : m_kToonView.getUrl();
+        if ( !strPage.equals( m_strPage ) && !strPage.startsWith( "javascript:" ) )
+        {
+            // As the host's WebView does, the client hears of each page that the main view starts.
+            kShadow.getWebViewClient().onPageStarted( m_kToonView, m_strPage = strPage, null );
+        }
         System.out.println( "  pop-up shown: " + ( kFrame != null && kFrame.getChildCount() > 1 ) + "; page "
-                + ( kHistory.getCurrentItem() != null ? kHistory.getCurrentItem().getUrl() : m_kToonView.getUrl() )
-                + ", history entry " + kHistory.getCurrentIndex() + " of " + kHistory.getSize() );
+                + strPage + ", history entry " + kHistory.getCurrentIndex() + " of " + kHistory.getSize() );
         for ( String strUrl : m_kCookieUrls )
         {
             System.out.println( "  cookies of " + strUrl + ": " + CookieManager.getInstance().getCookie( strUrl ) );

@@ -1,9 +1,11 @@
 // Stand-in for the Vungle SDK 5 (com.vungle.publisher), which no registry here serves: only the members that
-// XComics calls, written from its callers, each logging what it is asked and what it answers. An ad plays
-// to the end for a placement given to a successful init, and is unable to play for any other.
+// XComics calls, written from its callers, each logging what it is asked and what it answers. init fails
+// with no network; an ad plays to the end for a placement given to a successful init, and is unable to
+// play for any other.
 package com.vungle.publisher;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -23,13 +25,14 @@ public class VunglePub
 
 	public void init(Context kContext, String strAppID, String[] strPlacements, VungleInitListener kListener)
 	{
-		if (strAppID == null || strAppID.isEmpty() || strPlacements == null || strPlacements.length == 0)
+		m_kPlacements.clear();
+		ConnectivityManager kNetwork = (ConnectivityManager) kContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (strAppID == null || strAppID.isEmpty() || strPlacements == null || strPlacements.length == 0 || kNetwork.getActiveNetworkInfo() == null)
 		{
 			Log.i(TAG, "init " + strAppID + ": failure");
-			kListener.onFailure(new IllegalArgumentException("app id and placements are required"));
+			kListener.onFailure(new IllegalStateException("app id, placements and a network are required"));
 			return;
 		}
-		m_kPlacements.clear();
 		m_kPlacements.addAll(Arrays.asList(strPlacements));
 		Log.i(TAG, "init " + strAppID + " " + m_kPlacements + ": success");
 		kListener.onSuccess();

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -60,6 +61,7 @@ public class ToonFragment extends Fragment implements SDKCallbackListener
     private FrameLayout m_kContainer;
     private WebView     m_kToonView;
     private WebView     m_kPopWeb;
+    private volatile boolean m_bSitePage;
 
     private OnFragmentInteractionListener mListener;
 
@@ -129,18 +131,30 @@ public class ToonFragment extends Fragment implements SDKCallbackListener
             @JavascriptInterface
             public void Logout()
             {
+                if ( !m_bSitePage )
+                {
+                    return;
+                }
                 ClearCookies();
             }
 
             @JavascriptInterface
             public void AdStart( String strUrl )
             {
+                if ( !m_bSitePage )
+                {
+                    return;
+                }
                 AdManager.GetInstance().AdShow();
             }
 
             @JavascriptInterface
             public void AddRuby( String strIndex, String strUser )
             {
+                if ( !m_bSitePage )
+                {
+                    return;
+                }
                 m_strUser = strUser;
                 m_iRuby = Integer.valueOf( strIndex ).intValue() - 1;
                 RubyOrder();
@@ -386,6 +400,11 @@ public class ToonFragment extends Fragment implements SDKCallbackListener
         @Override
         public boolean onCreateWindow( WebView view, boolean dialog, boolean userGesture, Message resultMsg )
         {
+            if ( m_kPopWeb != null )
+            {
+                m_kContainer.removeView( m_kPopWeb );
+                m_kPopWeb.destroy();
+            }
             m_kPopWeb = new WebView( getContext() );
 
             m_kPopWeb.setVerticalScrollBarEnabled( false );
@@ -470,6 +489,18 @@ public class ToonFragment extends Fragment implements SDKCallbackListener
         public boolean shouldOverrideUrlLoading( WebView view, WebResourceRequest request )
         {
             return super.shouldOverrideUrlLoading( view, request );
+        }
+
+        // The bridge serves only the comics site's own pages in the main view.
+        @Override
+        public void onPageStarted( WebView view, String url, Bitmap favicon )
+        {
+            super.onPageStarted( view, url, favicon );
+            if ( view == m_kToonView )
+            {
+                String host = Uri.parse( url ).getHost();
+                m_bSitePage = host != null && ( host.equals( "comicsite.example" ) || host.endsWith( ".comicsite.example" ) );
+            }
         }
 
         @Override

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.net.ConnectivityManager;
 
 import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.minozo.xcomics.AD.ColonyAsset;
@@ -13,7 +16,9 @@ import com.vungle.publisher.VungleAdEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** AdManager's rotation of the ad assets, and the ad SDKs' failures that move it on. */
@@ -37,7 +42,7 @@ public class AdManagerTest
     {
         AdManager kManager = AdManager.GetInstance();
         ReflectionHelpers.setField( kManager, "m_iCurrent", 0 );
-        assertTrue( kManager.Initialize( new Activity(), () -> ++m_iRewards ) );
+        assertTrue( kManager.Initialize( Robolectric.buildActivity( Activity.class ).get(), () -> ++m_iRewards ) );
         for ( AdAsset kAsset : kAssets )
         {
             kManager.AddAsset( kAsset );
@@ -72,19 +77,30 @@ public class AdManagerTest
     }
 
     @Test
-    public void noFillAndUnableToPlayMoveToTheNextAsset()
+    public void adsThatCannotShowMoveToTheNextAsset()
     {
         CountingAsset kNext = new CountingAsset();
         ColonyAsset kColony = new ColonyAsset();
         AdManager kManager = Start( kColony, kNext );
-        ReflectionHelpers.<AdColonyInterstitialListener>getField( kColony, "m_kListener" ).onRequestNotFilled( null );
+        kManager.AdShow();
         kManager.AdShow();
         assertEquals( 1, kNext.m_iShown );
+        kManager.NextAsset();
+        ReflectionHelpers.<AdColonyInterstitialListener>getField( kColony, "m_kListener" ).onRequestNotFilled( null );
+        kManager.AdShow();
+        assertEquals( 2, kNext.m_iShown );
 
         VungleAsset kVungle = new VungleAsset();
         kManager = Start( kVungle, kNext );
         ReflectionHelpers.<VungleAdEventListener>getField( kVungle, "m_kListener" ).onUnableToPlayAd( "placement", "no ad" );
         kManager.AdShow();
-        assertEquals( 2, kNext.m_iShown );
+        assertEquals( 3, kNext.m_iShown );
+
+        kManager.Destroy();
+        shadowOf( RuntimeEnvironment.getApplication().getSystemService( ConnectivityManager.class ) ).setActiveNetworkInfo( null );
+        kManager = Start( new VungleAsset(), kNext );
+        kManager.AdShow();
+        kManager.AdShow();
+        assertEquals( 4, kNext.m_iShown );
     }
 }

@@ -54,6 +54,13 @@ public class MainActivityTest
         m_kActivity = m_kController.get();
         m_kFrame = m_kActivity.findViewById( R.id.Frame );
         m_kToonView = m_kActivity.findViewById( R.id.ToonView );
+        StartPage( BuildConfig.HOME_URL );
+    }
+
+    // The host's WebView tells its client of each page that it starts.
+    private void StartPage( String strUrl )
+    {
+        shadowOf( m_kToonView ).getWebViewClient().onPageStarted( m_kToonView, strUrl, null );
     }
 
     private void Page( String strMethod, String... strArgs ) throws Exception
@@ -189,6 +196,10 @@ public class MainActivityTest
     @Test
     public void rubiesAreBoughtOnlyWithPermissionsAndAnsweredUnpaid() throws Exception
     {
+        StartPage( "http://evilcomicsite.example/" );
+        Page( "AddRuby", "2", "reader7" );
+        assertNull( shadowOf( m_kActivity ).getLastRequestedPermission() );
+        StartPage( BuildConfig.HOME_URL );
         Page( "AddRuby", "2", "reader7" );
         ShadowActivity.PermissionsRequest kAsked = shadowOf( m_kActivity ).getLastRequestedPermission();
         assertArrayEquals( new String[]{ Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS }, kAsked.requestedPermissions );

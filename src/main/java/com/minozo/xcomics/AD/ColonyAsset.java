@@ -85,7 +85,8 @@ public class ColonyAsset extends AdAsset
 		{AdColony.requestInterstitial(m_strZoneID, m_kListener, m_kOptions);}
 	}
 
-	@Override public void Show() {m_kColony.show();}
+	// With no ad held, or an expired one, control passes to the next asset.
+	@Override public void Show() {if (m_kColony == null || !m_kColony.show()) {AdManager.GetInstance().NextAsset();}}
 
 	
 }

@@ -19,6 +19,7 @@ public class VungleAsset extends AdAsset
 	
 	private VunglePub m_kVungle;
 	private AdConfig m_kConfig;
+	private boolean m_bReady;
 	
 	private final VungleAdEventListener m_kListener = new VungleAdEventListener()
 	{
@@ -47,9 +48,9 @@ public class VungleAsset extends AdAsset
 		m_kVungle = VunglePub.getInstance();
 		m_kVungle.init(kActivity, m_strAppID, m_strPlaceID, new VungleInitListener()
 		{
-			// The event listener is attached only after init succeeds. On failure this asset never
-			// calls Reward or NextAsset.
-			@Override public void onSuccess() 				   {m_kVungle.clearAndSetEventListeners(m_kListener);}
+			// The event listener is attached only after init succeeds. On failure Show hands control
+			// to the next asset.
+			@Override public void onSuccess() 				   {m_bReady = true; m_kVungle.clearAndSetEventListeners(m_kListener);}
 			@Override public void onFailure(Throwable exception){Log.d("AdManager", "Failed Vungle");}
 		});
 		m_kConfig = m_kVungle.getGlobalAdConfig();
@@ -67,5 +68,5 @@ public class VungleAsset extends AdAsset
 	/**
 	 * Only the first of the placement IDs passed to init is played.
 	 */
-	@Override public void Show() {m_kVungle.playAd(m_strPlaceID[0], null);}
+	@Override public void Show() {if (m_bReady) {m_kVungle.playAd(m_strPlaceID[0], null);} else {AdManager.GetInstance().NextAsset();}}
 }

@@ -16,7 +16,7 @@ import com.minozo.xcomics.AD.VungleAsset;
 
 public class MainActivity extends AppCompatActivity implements ToonFragment.OnFragmentInteractionListener
 {
-    private static final int PERMISSIONS_RESULTCODE = 1475;
+    private static final int PERMISSIONS_REQUESTCODE = 1475;
 
     private FirebaseAnalytics   m_kFireAnaly;
 
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements ToonFragment.OnFr
                 ( this,android.Manifest.permission.SEND_SMS ) != PackageManager.PERMISSION_GRANTED )
         {
             String[] strPermissions = new String[]{ android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.SEND_SMS };
-            ActivityCompat.requestPermissions( this, strPermissions, PERMISSIONS_RESULTCODE );
+            ActivityCompat.requestPermissions( this, strPermissions, PERMISSIONS_REQUESTCODE );
             bPermission = false;
         }
 

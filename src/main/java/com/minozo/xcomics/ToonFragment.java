@@ -43,7 +43,7 @@ public class ToonFragment extends Fragment implements SDKCallbackListener
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private static final int FILECHOOSER_RESULTCODE = 2888;
+    private static final int FILECHOOSER_REQUESTCODE = 2888;
 
     public interface OnFragmentInteractionListener
     {
@@ -330,7 +330,7 @@ public class ToonFragment extends Fragment implements SDKCallbackListener
     @Override
     public void onActivityResult( int requestCode, int resultCode, Intent data )
     {
-        if ( requestCode == FILECHOOSER_RESULTCODE )
+        if ( requestCode == FILECHOOSER_REQUESTCODE )
         {
             if ( resultCode != Activity.RESULT_OK || data == null )
             {
@@ -441,7 +441,7 @@ public class ToonFragment extends Fragment implements SDKCallbackListener
 
             Intent kIntent = new Intent( Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
             kIntent.setType( "image/*" );
-            startActivityForResult( Intent.createChooser( kIntent, "Open" ), FILECHOOSER_RESULTCODE );
+            startActivityForResult( Intent.createChooser( kIntent, "Open" ), FILECHOOSER_REQUESTCODE );
 
             return true;
         }

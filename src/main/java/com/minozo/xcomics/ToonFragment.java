@@ -104,8 +104,8 @@ public class ToonFragment extends Fragment implements SDKCallbackListener
         // Inflate the layout for this fragment
         View kView = inflater.inflate( R.layout.fragment_toon, container, false );
 
-        m_kContainer = ( FrameLayout ) kView.findViewById( R.id.Frame );
-        m_kToonView = ( WebView ) kView.findViewById( R.id.ToonView );
+        m_kContainer = kView.findViewById( R.id.Frame );
+        m_kToonView = kView.findViewById( R.id.ToonView );
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -156,7 +156,7 @@ public class ToonFragment extends Fragment implements SDKCallbackListener
                     return;
                 }
                 m_strUser = strUser;
-                m_iRuby = Integer.valueOf( strIndex ).intValue() - 1;
+                m_iRuby = Integer.parseInt( strIndex ) - 1;
                 RubyOrder();
             }
         }, "HybridApp" );

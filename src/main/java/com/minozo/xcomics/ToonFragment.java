@@ -224,7 +224,7 @@ public class ToonFragment extends Fragment implements SDKCallbackListener
 
     public void ClearCookies()
     {
-        if ( Build.VERSION.SDK_INT >= 22 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 )
         {
             CookieManager.getInstance().removeAllCookies( null );
             CookieManager.getInstance().flush();
